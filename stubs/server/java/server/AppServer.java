@@ -131,7 +131,7 @@ public class AppServer {
             case "getconversations.php":
                 return getConversations(request.get("user_id"));
             case "getmessages.php":
-                return list(rows("messages", "conv_id", request.get("conv_id")));
+                return getMessages(request.get("conv_id"));
             case "update.php":
                 return new JSONArray().put(markRead(request.get("message_id"), request.get("conv_id")));
             case "sendmessage.php":
@@ -332,6 +332,14 @@ public class AppServer {
         return list(rows);
     }
 
+    private JSONArray getMessages(String convId) throws JSONException {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject message : rows("messages", "conv_id", convId)) {
+            rows.add(row(message, "id", "user_id", "date", "content", "read"));
+        }
+        return list(rows);
+    }
+
     private JSONObject markRead(String messageId, String convId) throws JSONException {
         known(find("messages", "id", messageId, "conv_id", convId)).put("read", "1");
         return result(true);
@@ -369,14 +377,18 @@ public class AppServer {
     }
 
     /** The rows of a table, or those whose key holds value; all when key is null. */
-    public synchronized List<JSONObject> rows(String table, String key, String value) throws JSONException {
+    public synchronized List<JSONObject> rows(String table, String key, String value) {
         List<JSONObject> rows = new ArrayList<>();
-        JSONArray array = data.getJSONArray(table);
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject row = array.getJSONObject(i);
-            if (key == null || row.getString(key).equals(value)) {
-                rows.add(row);
+        try {
+            JSONArray array = data.getJSONArray(table);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject row = array.getJSONObject(i);
+                if (key == null || row.getString(key).equals(value)) {
+                    rows.add(row);
+                }
             }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
         }
         return rows;
     }
@@ -414,7 +426,7 @@ public class AppServer {
         return String.valueOf(max + 1);
     }
 
-    private boolean friends(String a, String b) throws JSONException {
+    public synchronized boolean friends(String a, String b) throws JSONException {
         String pair = new JSONArray().put(a).put(b).toString(), reversed = new JSONArray().put(b).put(a).toString();
         JSONArray pairs = data.getJSONArray("friends");
         for (int i = 0; i < pairs.length(); i++) {

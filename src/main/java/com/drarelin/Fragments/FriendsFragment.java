@@ -36,7 +36,7 @@ public class FriendsFragment extends ViewsBinding {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friends_main, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.friendsList);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
         global = new Global(view.getContext());

@@ -1,0 +1,76 @@
+package com.drarelin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.drarelin.Fragments.FriendsFragment;
+import com.drarelin.Home.Home;
+import com.drarelin.Profile.ProfileView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+public class FriendsTest extends Harness {
+
+    /** Opens the Friends tab as NotificationAdapter does; its pending requests are its child. */
+    private Fragment friendsTab(Home home) {
+        home.goToFragment(new FriendsFragment(), "4");
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("4") != null);
+        Fragment friends = home.getSupportFragmentManager().findFragmentByTag("4");
+        waitFor(() -> !friends.getChildFragmentManager().getFragments().isEmpty());
+        return friends;
+    }
+
+    private static View pending(Fragment friends) {
+        return friends.getChildFragmentManager().getFragments().get(0).getView();
+    }
+
+    @Test
+    public void friendsAndAcceptedRequests() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        Fragment tab = friendsTab(home);
+        RecyclerView friends = tab.getView().findViewById(R.id.friendsList);
+        RecyclerView pending = pending(tab).findViewById(R.id.recyclerView);
+        waitFor(() -> friends.getChildCount() == 2 && pending.getChildCount() == 1);
+
+        assertEquals(Arrays.asList("Bruno Costa | Recife,Brazil", "Chen Wei | Shanghai,null"), rows(friends));
+        assertEquals(Collections.singletonList("Dana Novak | Brno,Czechia | Accept | Ignore"), rows(pending));
+        friends.getChildAt(1).performClick();
+        Intent profile = nextStarted();
+        assertEquals(ProfileView.class.getName(), profile.getComponent().getClassName());
+        assertEquals("3", profile.getStringExtra("id"));
+
+        pending.getChildAt(0).findViewById(R.id.AcceptBtn).performClick();
+        waitFor(() -> pending.getAdapter().getItemCount() == 0);
+        assertTrue(server.rows("requests", null, null).isEmpty());
+        assertTrue(server.friends("1", "4"));
+    }
+
+    @Test
+    public void anIgnoredRequestGoesWithoutAFriendship() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView pending = pending(friendsTab(home)).findViewById(R.id.recyclerView);
+        waitFor(() -> pending.getChildCount() == 1);
+
+        pending.getChildAt(0).findViewById(R.id.IgnoreBtn).performClick();
+        waitFor(() -> pending.getAdapter().getItemCount() == 0);
+        assertTrue(server.rows("requests", null, null).isEmpty());
+        assertTrue(!server.friends("1", "4"));
+    }
+
+    @Test
+    public void noPendingRequestsShowTheNoDataLayout() throws Exception {
+        signIn("2");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        View pending = pending(friendsTab(home));
+        waitFor(() -> pending.findViewById(R.id.noDatImage).getVisibility() == View.VISIBLE);
+    }
+}
