@@ -1,0 +1,89 @@
+package com.drarelin;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.drarelin.Profile.About;
+import com.drarelin.Profile.Activity;
+import com.drarelin.Profile.Friends;
+import com.drarelin.Profile.PhotoView.PhotoView;
+import com.drarelin.Profile.Photos;
+import com.drarelin.Profile.ProfileView;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Arrays;
+
+public class ProfileTabsTest extends Harness {
+
+    /** Opens a profile on the tab that shows the given fragment, and returns that fragment's view. */
+    private View tab(String id, int position, Class<? extends Fragment> fragment) {
+        ProfileView profile = start(ProfileView.class, new Intent().putExtra("id", id));
+        waitFor(() -> ((ViewPager) profile.findViewById(R.id.pager)).getAdapter() != null);
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(position);
+        waitFor(() -> profile.getSupportFragmentManager().getFragments().stream().anyMatch(fragment::isInstance));
+        return profile.getSupportFragmentManager().getFragments().stream().filter(fragment::isInstance)
+                .findFirst().get().getView();
+    }
+
+    private static void click(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void photosTabOpensThePhotoViewerAtTheTappedPhoto() {
+        GridView grid = tab("1", 0, Photos.class).findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        click(grid, 1);
+        Intent photo = nextStarted();
+        assertEquals(PhotoView.class.getName(), photo.getComponent().getClassName());
+        assertEquals("1", photo.getStringExtra("id"));
+        assertEquals(1, photo.getIntExtra("currentPhoto", -1));
+    }
+
+    @Test
+    public void aboutTabShowsEightLabelledRows() throws Exception {
+        server.user("2").put("last_seen", ago(Duration.ofDays(2).plusHours(1)));
+        AdapterView<?> list = tab("2", 1, About.class).findViewById(R.id.aboutList);
+        waitFor(() -> list.getAdapter() != null);
+
+        int age = Period.between(LocalDate.parse("1992-08-30"), LocalDate.now()).getYears();
+        assertEquals(Arrays.asList("About | Surfer and cook", "Birth Sign | Virgo", "Age | " + age + " years old",
+                "Interested in | Female", "Sex | Male", "Country | Brazil", "City | Recife", "Last Seen | 2 days ago"), rows(list));
+    }
+
+    @Test
+    public void friendsTabShowsFriendsThatOpenTheirProfiles() {
+        GridView grid = tab("2", 2, Friends.class).findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(Arrays.asList("Alice Martin | Paris, France", "Chen Wei | Shanghai, null", "Emre Yildiz | Izmir, Turkey"), rows(grid));
+
+        click(grid, 2);
+        Intent profile = nextStarted();
+        assertEquals(ProfileView.class.getName(), profile.getComponent().getClassName());
+        assertEquals("5", profile.getStringExtra("id"));
+    }
+
+    @Test
+    public void feedTabShowsActivitiesOrTheNoDataLayout() throws Exception {
+        server.rows("activities", "user_id", "1").get(0).put("date", ago(Duration.ofMinutes(7)));
+        server.rows("activities", "user_id", "1").get(1).put("date", ago(Duration.ofDays(70)));
+        AdapterView<?> list = tab("1", 3, Activity.class).findViewById(R.id.activityList);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(Arrays.asList("Alice added a new photo | 7 mints ago", "Alice and Bruno are now friends | 2 months ago"), rows(list));
+
+        View none = tab("3", 3, Activity.class);
+        waitFor(() -> none.findViewById(R.id.noDatImage).getVisibility() == View.VISIBLE);
+    }
+}
