@@ -29,12 +29,12 @@ public class CommentsTest extends Harness {
     @Test
     public void commentsListPostAndDeleteOwnComments() throws Exception {
         server.rows("comments", "id", "1").get(0).put("date", ago(Duration.ofHours(5)));
-        server.rows("comments", "id", "2").get(0).put("date", ago(Duration.ofSeconds(40)));
+        server.rows("comments", "id", "2").get(0).put("date", ago(Duration.ofMinutes(3)));
         signIn("2");
         Comments screen = start(Comments.class, new Intent().putExtra("photoid", "1"));
         ListView list = open(screen);
 
-        assertEquals(Arrays.asList("Bruno Costa | Beautiful light! | 5 hour ago", "Chen Wei | Where is this? | 40 sec ago"), rows(list));
+        assertEquals(Arrays.asList("Bruno Costa | Beautiful light! | 5 hour ago", "Chen Wei | Where is this? | 3 mints ago"), rows(list));
         assertEquals(View.VISIBLE, deleteShown(list, 0));
         assertEquals(View.GONE, deleteShown(list, 1));
 
@@ -51,7 +51,7 @@ public class CommentsTest extends Harness {
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.deleteLayout).performClick();
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(Arrays.asList("Chen Wei | Where is this? | 40 sec ago", "Bruno Costa | Lovely | 2 sec ago"), rows(list));
+        assertEquals(Arrays.asList("Chen Wei | Where is this? | 3 mints ago", "Bruno Costa | Lovely | 2 sec ago"), rows(list));
         assertEquals(0, server.rows("comments", "id", "1").size());
     }
 
