@@ -67,7 +67,7 @@ public abstract class Harness {
         return Robolectric.buildActivity(screen, new Intent(app, screen).putExtras(extras)).setup().get();
     }
 
-    /** Lets the server's answers arrive until the condition holds, for at most ten seconds. */
+    /** Lets the server's answers arrive until the condition holds, for a few seconds at most. */
     protected void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
