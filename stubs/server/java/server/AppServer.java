@@ -44,7 +44,8 @@ public class AppServer {
             "Cancer", "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius", "Capricorn"};
     /** The last day of the sign that each month starts in. */
     private static final int[] SIGN_ENDS = {19, 18, 20, 19, 20, 20, 22, 22, 22, 22, 21, 21};
-    private static final int FRIENDS_PAGE = 12;
+    /** The app asks for the next page from the last visible friend's index + 1, which is 10 here. */
+    private static final int FRIENDS_PAGE = 10;
 
     private final JSONObject data;
     private final HttpServer http;
@@ -374,6 +375,11 @@ public class AppServer {
 
     public synchronized JSONObject user(String id) throws JSONException {
         return find("users", "id", id);
+    }
+
+    /** Adds a row to a table, as the parts of the server that this app does not call would. */
+    public synchronized void add(String table, Object row) throws JSONException {
+        data.getJSONArray(table).put(row);
     }
 
     /** The rows of a table, or those whose key holds value; all when key is null. */

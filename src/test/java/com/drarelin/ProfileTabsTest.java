@@ -16,6 +16,8 @@ import com.drarelin.Profile.PhotoView.PhotoView;
 import com.drarelin.Profile.Photos;
 import com.drarelin.Profile.ProfileView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -73,6 +75,24 @@ public class ProfileTabsTest extends Harness {
         Intent profile = nextStarted();
         assertEquals(ProfileView.class.getName(), profile.getComponent().getClassName());
         assertEquals("5", profile.getStringExtra("id"));
+    }
+
+    @Test
+    public void friendsTabLoadsTheNextPageWhenScrolledToItsEnd() throws Exception {
+        for (int id = 6; id <= 13; id++) {
+            server.add("users", new JSONObject().put("id", "" + id).put("name", "Friend " + id).put("photo", "/photos/" + id + ".jpg")
+                    .put("country", "Chile").put("city", "Lima"));
+            server.add("friends", new JSONArray().put("2").put("" + id));
+        }
+        GridView grid = tab("2", 2, Friends.class).findViewById(R.id.grid);
+        waitFor(() -> grid.getChildCount() > 0);
+        assertEquals(10, grid.getAdapter().getCount());
+
+        // Three rows of three show, so the last visible friend is the one before the last.
+        grid.getLayoutParams().height = 3 * grid.getChildAt(0).getHeight();
+        grid.requestLayout();
+        waitFor(() -> grid.getAdapter().getCount() == 11);
+        assertEquals("Friend 13 | Lima, Chile", rows(grid).get(10));
     }
 
     @Test
