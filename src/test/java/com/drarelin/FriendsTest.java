@@ -2,13 +2,16 @@ package com.drarelin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.drarelin.Fragments.FriendsFragment;
+import com.drarelin.Fragments.MessageFragment;
 import com.drarelin.Home.Home;
 import com.drarelin.Profile.ProfileView;
 
@@ -64,6 +67,17 @@ public class FriendsTest extends Harness {
         waitFor(() -> pending.getAdapter().getItemCount() == 0);
         assertTrue(server.rows("requests", null, null).isEmpty());
         assertTrue(!server.friends("1", "4"));
+    }
+
+    @Test
+    public void leavingTheFriendsTabBeforeItsAnswersArriveDoesNotCrash() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.goToFragment(new FriendsFragment(), "4");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("4").getChildFragmentManager().getFragments().size() == 1);
+        home.goToFragment(new MessageFragment(), "2");
+        settle();
+        assertTrue(home.getSupportFragmentManager().findFragmentByTag("4") == null);
     }
 
     @Test

@@ -91,10 +91,10 @@ public class PendingFriendsFregment extends ViewsBinding implements View.OnClick
                     recyclerView.invalidate();
                     // Every successful load builds a new adapter and layout manager around the
                     // returned array.
-                    pendingFriendsAdapter = new PendingFriendsAdapter(response, itemHeight, getContext());
+                    pendingFriendsAdapter = new PendingFriendsAdapter(response, itemHeight, recyclerView.getContext());
                     progressBar.setVisibility(View.GONE);
 
-                    llm = new LinearLayoutManager(getContext());
+                    llm = new LinearLayoutManager(recyclerView.getContext());
                     llm.setOrientation(LinearLayoutManager.VERTICAL);
                     recyclerView.setLayoutManager(llm);
                     recyclerView.setAdapter(pendingFriendsAdapter);
