@@ -82,8 +82,9 @@ public class AppServer {
         Object answer;
         try {
             for (String caller : new String[]{"my_id", "user_id", "sender_id", "from_id"}) {
-                if (params.containsKey(caller) && user(params.get(caller)) != null) {
-                    user(params.get(caller)).put("last_seen", LocalDateTime.now().format(DATE));
+                JSONObject user = params.containsKey(caller) ? user(params.get(caller)) : null;
+                if (user != null) {
+                    user.put("last_seen", LocalDateTime.now().format(DATE));
                 }
             }
             answer = answer(script, post, new Request(params));
@@ -197,10 +198,9 @@ public class AppServer {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray pairs = data.getJSONArray("friends");
         for (int i = 0; i < pairs.length(); i++) {
-            JSONArray pair = pairs.getJSONArray(i);
-            int at = pair.getString(0).equals(id) ? 1 : pair.getString(1).equals(id) ? 0 : -1;
-            if (at >= 0) {
-                rows.add(row(known(user(pair.getString(at))), "id", "name", "photo", "country", "city"));
+            String friend = other(pairs.getJSONArray(i), id);
+            if (friend != null) {
+                rows.add(row(known(user(friend)), "id", "name", "photo", "country", "city"));
             }
         }
         return list(rows.subList(Math.min(from, rows.size()), Math.min(from + FRIENDS_PAGE, rows.size())));
@@ -315,13 +315,12 @@ public class AppServer {
         known(user(userId));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject conversation : rows("conversations", null, null)) {
-            JSONArray users = conversation.getJSONArray("users");
-            int at = users.getString(0).equals(userId) ? 1 : users.getString(1).equals(userId) ? 0 : -1;
+            String otherId = other(conversation.getJSONArray("users"), userId);
             List<JSONObject> messages = rows("messages", "conv_id", conversation.getString("conv_id"));
-            if (at < 0 || messages.isEmpty()) {
+            if (otherId == null || messages.isEmpty()) {
                 continue;
             }
-            JSONObject other = known(user(users.getString(at)));
+            JSONObject other = known(user(otherId));
             JSONObject last = messages.get(messages.size() - 1);
             long idle = Duration.between(LocalDateTime.parse(other.getString("last_seen"), DATE), LocalDateTime.now()).toMinutes();
             rows.add(ages(row(conversation, "conv_id").put("user_id", other.getString("id"))
@@ -330,6 +329,7 @@ public class AppServer {
                     .put("last_date", last.getString("date")), last.getString("date"), LocalDateTime.now().format(DATE)));
         }
         rows.sort((a, b) -> b.optString("last_date").compareTo(a.optString("last_date")));
+        rows.forEach(row -> row.remove("last_date"));
         return list(rows);
     }
 
@@ -355,9 +355,7 @@ public class AppServer {
         }
         String convId = null;
         for (JSONObject conversation : rows("conversations", null, null)) {
-            String users = conversation.getJSONArray("users").toString();
-            if (users.equals(new JSONArray().put(sender).put(receiver).toString())
-                    || users.equals(new JSONArray().put(receiver).put(sender).toString())) {
+            if (receiver.equals(other(conversation.getJSONArray("users"), sender))) {
                 convId = conversation.getString("conv_id");
             }
         }
@@ -433,14 +431,18 @@ public class AppServer {
     }
 
     public synchronized boolean friends(String a, String b) throws JSONException {
-        String pair = new JSONArray().put(a).put(b).toString(), reversed = new JSONArray().put(b).put(a).toString();
         JSONArray pairs = data.getJSONArray("friends");
         for (int i = 0; i < pairs.length(); i++) {
-            if (pairs.getJSONArray(i).toString().equals(pair) || pairs.getJSONArray(i).toString().equals(reversed)) {
+            if (b.equals(other(pairs.getJSONArray(i), a))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /** The other id of a pair of users, or null when id is not one of them. */
+    private static String other(JSONArray pair, String id) throws JSONException {
+        return pair.getString(0).equals(id) ? pair.getString(1) : pair.getString(1).equals(id) ? pair.getString(0) : null;
     }
 
     private JSONObject request(String from, String to) throws JSONException {
