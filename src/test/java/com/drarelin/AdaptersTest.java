@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -68,10 +70,20 @@ public class AdaptersTest extends Harness {
         assertEquals(ProfileView.class.getName(), profile.getComponent().getClassName());
         assertEquals("2", profile.getStringExtra("id"));
 
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
         adapter.getAction(0);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("4") != null);
+        assertEquals(1, tabs.getSelectedTabPosition());
+        tabs.getTabAt(0).select();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("2") != null);
+        RecyclerView conversations = home.findViewById(R.id.recyclerView);
+        waitFor(() -> conversations.getChildCount() == 2);
+        tabs.getTabAt(1).select();
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("4") != null);
         adapter.getAction(3);
         waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("2") != null);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertEquals(1, home.getSupportFragmentManager().getFragments().size());
         adapter.getAction(2);
         Intent comments = nextStarted();
         assertEquals(Comments.class.getName(), comments.getComponent().getClassName());

@@ -35,6 +35,10 @@ public class Home extends AppCompatActivity implements TabLayout.OnTabSelectedLi
     }
 
     public void goToFragment(Fragment fragment, String tag) {
+        // Highlight the tab of the content shown, without the listener switching the content again.
+        tabLayout.removeOnTabSelectedListener(this);
+        tabLayout.getTabAt("4".equals(tag) ? 1 : 0).select();
+        tabLayout.addOnTabSelectedListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, tag).commit();
     }
 
