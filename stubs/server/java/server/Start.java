@@ -58,8 +58,11 @@ public class Start {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
             }
-        } else if (!texts(view).isEmpty()) {
-            System.out.println(texts(view));
+        } else {
+            String texts = texts(view);
+            if (!texts.isEmpty()) {
+                System.out.println(texts);
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import com.drarelin.NetworkModels.FeedModel;
 import com.drarelin.Profile.ProfileView;
 import com.drarelin.Trending.FeedComments;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +30,9 @@ import java.util.Arrays;
 public class FeedTest extends Harness {
 
     private FeedModel post(String id) throws Exception {
-        for (int i = 0; i < server.feed("1").length(); i++) {
-            JSONObject row = server.feed("1").getJSONObject(i);
+        JSONArray feed = server.feed("1");
+        for (int i = 0; i < feed.length(); i++) {
+            JSONObject row = feed.getJSONObject(i);
             if (row.getString("f_id").equals(id)) {
                 return new FeedModel(row);
             }
