@@ -9,15 +9,18 @@ import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.drarelin.Adapters.ChatMessageAdapter;
 import com.drarelin.Chat.Chat;
 import com.drarelin.Chat.PrivateMessage;
 import com.drarelin.Profile.ProfileView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ChatTest extends Harness {
 
@@ -65,5 +68,14 @@ public class ChatTest extends Harness {
         assertEquals("Please write a message", toast());
         assertEquals(5, server.rows("messages", null, null).size());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void aFailedReadUpdateIsNotResentAtOnce() throws Exception {
+        AtomicInteger requests = failServer("Server error");
+        list(new ChatMessageAdapter(app, new JSONArray().put(new JSONObject().put("error", false).put("id", "3").put("user_id", "2")
+                .put("date", "2026-12-17 18:40:00").put("content", "Coffee on Friday?").put("read", "0")), "1", "", "1", ""));
+        settle();
+        assertEquals(1, requests.get());
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class CommentsTest extends Harness {
 
@@ -70,5 +71,19 @@ public class CommentsTest extends Harness {
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.progress).getVisibility());
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void failedLoadAndPostEndTheirSpinnersAndAreNotResentAtOnce() throws Exception {
+        AtomicInteger requests = failServer("{\"error\":true}");
+        Comments screen = start(Comments.class, new Intent().putExtra("photoid", "1"));
+        settle();
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        ((EditText) screen.findViewById(R.id.commentText)).setText("Lovely");
+        screen.findViewById(R.id.sendCommentImg).performClick();
+        settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sendCommentImg).getVisibility());
+        assertEquals("Failed,try again", toast());
+        assertEquals(2, requests.get());
     }
 }

@@ -3,9 +3,7 @@ package com.drarelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,12 +18,13 @@ import com.drarelin.Trending.FeedComments;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FeedTest extends Harness {
 
@@ -99,18 +98,19 @@ public class FeedTest extends Harness {
         assertEquals(2, list.getAdapter().getCount());
     }
 
+    private RecyclerView feed() throws Exception {
+        FeedAdapter adapter = new FeedAdapter(new ArrayList<>(), app);
+        adapter.update(server.feed("1"));
+        RecyclerView list = list(adapter);
+        waitFor(() -> list.getChildCount() == 2);
+        return list;
+    }
+
     @Test
     @Config(qualifiers = "h2000dp")
     public void feedAdapterBindsPostsLikesAndOpensCommentsAndAuthors() throws Exception {
         server.rows("feeds", "f_id", "2").get(0).put("date", ago(Duration.ofSeconds(30)));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RecyclerView list = new RecyclerView(host);
-        list.setLayoutManager(new LinearLayoutManager(host));
-        host.setContentView(list);
-        FeedAdapter adapter = new FeedAdapter(new ArrayList<>(), host);
-        adapter.update(server.feed("1"));
-        list.setAdapter(adapter);
-        waitFor(() -> list.getChildCount() == 2);
+        RecyclerView list = feed();
 
         assertEquals("Chen Wei |  just now | Anyone up for a game of chess? | 0 | 0", rows(list).get(1));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.itemImg).getVisibility());
@@ -127,5 +127,43 @@ public class FeedTest extends Harness {
         Intent author = nextStarted();
         assertEquals(ProfileView.class.getName(), author.getComponent().getClassName());
         assertEquals("2", author.getStringExtra("id"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void feedAdapterSaysSoWhenALikeOrUnlikeFailsAndDoesNotResendIt() throws Exception {
+        RecyclerView list = feed();
+        AtomicInteger requests = failServer("{\"error\":true}");
+        list.getChildAt(0).findViewById(R.id.itemLike).performClick();
+        list.getChildAt(1).findViewById(R.id.itemLike).performClick();
+        settle();
+        assertEquals(2, requests.get());
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aPostThatFailsToLoadOrToTakeACommentEndsItsSpinners() throws Exception {
+        FeedModel post = post("1");
+        AtomicInteger requests = failServer("Server error");
+        FeedComments screen = start(FeedComments.class, new Intent().putExtra("feedId", "1").putExtra("data", post));
+        settle();
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        comment(screen.findViewById(R.id.listView), "Great ride");
+        settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sendCommentImg).getVisibility());
+        assertEquals(2, requests.get());
+    }
+
+    @Test
+    public void failedLikesUnlikesAndCommentsOfAPostSaySoAndAreNotResentAtOnce() throws Exception {
+        ListView liked = open("1"), unliked = open("2");
+        AtomicInteger requests = failServer("{\"error\":true}");
+        liked.getAdapter().getView(0, null, liked).findViewById(R.id.itemLike).performClick();
+        unliked.getAdapter().getView(0, null, unliked).findViewById(R.id.itemLike).performClick();
+        comment(liked, "Great ride");
+        settle();
+        assertEquals(3, requests.get());
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(View.VISIBLE, liked.getRootView().findViewById(R.id.sendCommentImg).getVisibility());
     }
 }

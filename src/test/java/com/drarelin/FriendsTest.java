@@ -12,14 +12,18 @@ import android.view.View;
 
 import com.drarelin.Fragments.FriendsFragment;
 import com.drarelin.Fragments.MessageFragment;
+import com.drarelin.Friends.PendingFriendsAdapter;
 import com.drarelin.Home.Home;
 import com.drarelin.Profile.ProfileView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class FriendsTest extends Harness {
 
@@ -86,5 +90,58 @@ public class FriendsTest extends Harness {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         View pending = pending(friendsTab(home));
         waitFor(() -> pending.findViewById(R.id.noDatImage).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void twoRequestsAcceptedBeforeTheFirstAnswerEachTakeTheirOwnRow() throws Exception {
+        server.add("requests", new JSONObject().put("id", "2").put("from", "5").put("to", "1"));
+        server.add("requests", new JSONObject().put("id", "3").put("from", "3").put("to", "1"));
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView pending = pending(friendsTab(home)).findViewById(R.id.recyclerView);
+        waitFor(() -> pending.getChildCount() == 3);
+
+        pending.getChildAt(0).findViewById(R.id.AcceptBtn).performClick();
+        for (int i = 0; i < 500 && !server.friends("1", "4"); i++) {
+            Thread.sleep(10);
+        }
+        pending.getChildAt(1).findViewById(R.id.AcceptBtn).performClick();
+        waitFor(() -> pending.getChildCount() == 1);
+        assertEquals(Collections.singletonList("Chen Wei | Shanghai,null | Accept | Ignore"), rows(pending));
+    }
+
+    @Test
+    public void aRowWithTheErrorFlagDoesNotShiftTheRequestsOfTheRowsAfterIt() throws Exception {
+        RecyclerView list = list(new PendingFriendsAdapter(new JSONArray().put(new JSONObject().put("error", true))
+                .put(new JSONObject().put("error", false).put("requestId", "1").put("name", "Dana Novak").put("photo", "")
+                        .put("country", "Czechia").put("city", "Brno")), 100, app));
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).findViewById(R.id.AcceptBtn).performClick();
+        waitFor(() -> list.getChildCount() == 1);
+        assertTrue(server.friends("1", "4"));
+    }
+
+    @Test
+    public void aFailedAcceptOrIgnoreKeepsTheRowAndIsNotResentAtOnce() throws Exception {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        RecyclerView pending = pending(friendsTab(home)).findViewById(R.id.recyclerView);
+        waitFor(() -> pending.getChildCount() == 1);
+        AtomicInteger requests = failServer("{\"error\":true}");
+        pending.getChildAt(0).findViewById(R.id.AcceptBtn).performClick();
+        settle();
+        pending.getChildAt(0).findViewById(R.id.IgnoreBtn).performClick();
+        settle();
+        assertEquals(2, requests.get());
+        assertEquals("Failed,try again", toast());
+        assertEquals(Collections.singletonList("Dana Novak | Brno,Czechia | Accept | Ignore"), rows(pending));
+    }
+
+    @Test
+    public void failedLoadsShowTheNoDataLayoutAndAreNotResentAtOnce() throws Exception {
+        AtomicInteger requests = failServer("{\"error\":true}");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        View pending = pending(friendsTab(home));
+        waitFor(() -> pending.findViewById(R.id.noDatImage).getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(3, requests.get());
     }
 }

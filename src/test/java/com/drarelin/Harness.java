@@ -8,11 +8,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,11 +29,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -40,6 +48,7 @@ public abstract class Harness {
 
     protected Application app;
     protected AppServer server;
+    private HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -54,6 +63,29 @@ public abstract class Harness {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /**
+     * From now on every request gets a server error with this body (JSON or a page), as from a
+     * server that keeps failing. Returns the count of requests that reach it.
+     */
+    protected AtomicInteger failServer(String body) throws Exception {
+        stopServer();
+        AtomicInteger requests = new AtomicInteger();
+        URI base = URI.create(app.getString(R.string.base_url));
+        failing = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        failing.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        failing.start();
+        return requests;
     }
 
     protected void signIn(String id) throws Exception {
@@ -65,6 +97,16 @@ public abstract class Harness {
     /** Starts a screen as the app does, with the given extras. */
     protected <T extends Activity> T start(Class<T> screen, Intent extras) {
         return Robolectric.buildActivity(screen, new Intent(app, screen).putExtras(extras)).setup().get();
+    }
+
+    /** Shows an adapter's rows in a list of their own, as a screen that holds the adapter does. */
+    protected static RecyclerView list(RecyclerView.Adapter<?> adapter) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(list);
+        list.setAdapter(adapter);
+        return list;
     }
 
     /** Lets the server's answers arrive until the condition holds, for a few seconds at most. */

@@ -11,6 +11,9 @@ import com.drarelin.Profile.PhotoView.Comments;
 import com.drarelin.Profile.PhotoView.PhotoView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PhotoViewTest extends Harness {
 
@@ -40,5 +43,25 @@ public class PhotoViewTest extends Harness {
         assertEquals(Comments.class.getName(), comments.getComponent().getClassName());
         assertEquals("2", comments.getStringExtra("photoid"));
         assertTrue(comments.getBooleanExtra("myProfile", false));
+    }
+
+    @Test
+    public void failedLikesUnlikesAndLoadsSaySoAndAreNotResentAtOnce() throws Exception {
+        PhotoView viewer = start(PhotoView.class, new Intent().putExtra("id", "1"));
+        ViewPager pager = viewer.findViewById(R.id.photoView);
+        waitFor(() -> pager.getChildCount() == 2);
+        AtomicInteger requests = failServer("{\"error\":true}");
+        View like = pager.getChildAt(0).findViewById(R.id.like);
+        like.performClick();
+        settle();
+        like.performClick();
+        settle();
+        assertEquals(2, requests.get());
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        PhotoView failed = start(PhotoView.class, new Intent().putExtra("id", "1"));
+        settle();
+        assertEquals(3, requests.get());
+        assertEquals(View.GONE, failed.findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -19,11 +19,14 @@ import com.drarelin.Profile.ProfileView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ProfileTabsTest extends Harness {
 
@@ -70,6 +73,9 @@ public class ProfileTabsTest extends Harness {
         GridView grid = tab("2", 2, Friends.class).findViewById(R.id.grid);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(Arrays.asList("Alice Martin | Paris, France", "Chen Wei | Shanghai, null", "Emre Yildiz | Izmir, Turkey"), rows(grid));
+        View recycled = grid.getAdapter().getView(0, null, grid);
+        grid.getAdapter().getView(1, null, grid);
+        assertEquals("Chen Wei | Shanghai, null", texts(grid.getAdapter().getView(1, recycled, grid)));
 
         click(grid, 2);
         Intent profile = nextStarted();
@@ -105,5 +111,36 @@ public class ProfileTabsTest extends Harness {
 
         View none = tab("3", 3, Activity.class);
         waitFor(() -> none.findViewById(R.id.noDatImage).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void failedTabLoadsEndTheirSpinnersAndAreNotResentAtOnce() throws Exception {
+        ProfileView profile = start(ProfileView.class, new Intent().putExtra("id", "2"));
+        ViewPager pager = profile.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null);
+        settle();
+        AtomicInteger requests = failServer("{\"error\":true}");
+        Runnable spinnersGone = () -> profile.getSupportFragmentManager().getFragments().forEach(
+                tab -> assertEquals(View.GONE, tab.getView().findViewById(R.id.progressBar).getVisibility()));
+        pager.setCurrentItem(3, false);
+        settle();
+        spinnersGone.run();
+        pager.setCurrentItem(0, false);
+        settle();
+        spinnersGone.run();
+        assertEquals(4, requests.get());
+    }
+
+    @Test
+    public void tabsKeepTheirProfileWhenTheScreenIsRecreated() {
+        ActivityController<ProfileView> screen = Robolectric.buildActivity(ProfileView.class,
+                new Intent(app, ProfileView.class).putExtra("id", "2")).setup();
+        waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.pager)).getAdapter() != null);
+        ((ViewPager) screen.get().findViewById(R.id.pager)).setCurrentItem(2, false);
+        screen.recreate();
+        waitFor(() -> screen.get().getSupportFragmentManager().getFragments().stream().anyMatch(Friends.class::isInstance));
+        GridView grid = screen.get().getSupportFragmentManager().getFragments().stream().filter(Friends.class::isInstance)
+                .findFirst().get().getView().findViewById(R.id.grid);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
     }
 }

@@ -15,6 +15,8 @@ import com.drarelin.Profile.ProfileView;
 
 import org.junit.Test;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 public class ProfileViewTest extends Harness {
 
     private ProfileView open(String id) {
@@ -80,5 +82,14 @@ public class ProfileViewTest extends Harness {
         Intent message = nextStarted();
         assertEquals(PrivateMessage.class.getName(), message.getComponent().getClassName());
         assertEquals("2", message.getStringExtra("receiver_id"));
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadSaysSoAndIsNotAskedForAgainAtOnce() throws Exception {
+        AtomicInteger requests = failServer("{\"error\":true}");
+        start(ProfileView.class, new Intent().putExtra("id", "2"));
+        settle();
+        assertEquals(1, requests.get());
+        assertEquals("Failed,try again", toast());
     }
 }

@@ -141,8 +141,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 
 
     /**
-     * Sends the read update for one message. On failure it calls itself again with the same ids,
-     * with no delay or limit, so it keeps retrying until a request succeeds.
+     * Sends the read update for one message. A failed update is not resent here; the message stays
+     * unread, so its next bind sends it again.
      */
     public void seen(final String message_id, final String conv_id){
         AsyncHttpClient client = new AsyncHttpClient();
@@ -165,7 +165,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
-                seen(message_id,conv_id);
             }
         });
     }

@@ -174,8 +174,8 @@ public class CommentAdapter extends BaseAdapter {
                 delete.setVisibility(View.GONE);
                 progress.setVisibility(View.VISIBLE);
 
-                // Passes the index captured at click time. A successful response removes whatever
-                // row is at that index.
+                // Passes the index captured at click time. A successful response removes the row
+                // that holds this comment's id by then.
                 deleteComments(id.get(i),progress,delete,i);
             }
         });
@@ -245,17 +245,19 @@ public class CommentAdapter extends BaseAdapter {
                 try {
                     Boolean error = response.getJSONObject(0).getBoolean("error");
                     if(!error){
-                        removeView(pos);
+                        removeView(CommentAdapter.this.id.indexOf(id));
                         progressPos = -1;
                         notifyDataSetChanged();
                     }
                     else{
+                        progressPos = -1;
                         Toast.makeText(context,"Please try agian",Toast.LENGTH_SHORT).show();
                         delete.setVisibility(View.VISIBLE);
                         progress.setVisibility(View.GONE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressPos = -1;
                     Toast.makeText(context,"Please try agian",Toast.LENGTH_SHORT).show();
                     delete.setVisibility(View.VISIBLE);
                     progress.setVisibility(View.GONE);
@@ -265,6 +267,7 @@ public class CommentAdapter extends BaseAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+                progressPos = -1;
                 Toast.makeText(context,"Please try agian",Toast.LENGTH_SHORT).show();
                 delete.setVisibility(View.VISIBLE);
                 progress.setVisibility(View.GONE);

@@ -145,7 +145,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                         holders.lastMessage.setTextColor(context.getResources().getColor(R.color.black));
                         break;
                     } else {
-                        holders.image.setBorderColor(R.color.gray);
+                        holders.image.setBorderColor(context.getResources().getColor(R.color.gray));
                         holders.time.setTextColor(context.getResources().getColor(R.color.gray));
                         holders.name.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                         holders.lastMessage.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));

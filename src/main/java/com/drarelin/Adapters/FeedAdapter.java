@@ -148,6 +148,12 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MessageHolder>
                 // before then repeats the same request.
                 if (!isLiked) {
                     final MediaPlayer mPlayer = MediaPlayer.create(context, R.raw.like);
+                    mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mPlayer.start();
                     likeB.setImageResource(R.drawable.perk_active);
                     postLike(f);
@@ -276,9 +282,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MessageHolder>
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                // Any failure sends the same request again at once, with no count or delay, until
-                // the server answers.
-                postLike(model);
+                Toast.makeText(context, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -314,8 +318,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MessageHolder>
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                // Any failure repeats the GET at once, with no count or delay.
-                Unlike(model);
+                Toast.makeText(context, "Failed,try again", Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -68,9 +68,13 @@ public class FriendsAdapter extends  BaseAdapter {
 
         if(view== null){
             view=layoutInflater.inflate(R.layout.custom_friends,viewGroup,false);
+            placeHolder=new PlaceHolder();
             placeHolder.imageView=(RoundedImageView)view.findViewById(R.id.profile_image);
             placeHolder.name=(TextView)view.findViewById(R.id.name);
             placeHolder.country=(TextView)view.findViewById(R.id.country);
+            view.setTag(placeHolder);
+        }else{
+            placeHolder=(PlaceHolder)view.getTag();
         }
         try {
             JSONObject jsonObject=jsonArray.getJSONObject(i);

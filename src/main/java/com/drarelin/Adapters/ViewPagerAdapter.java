@@ -130,6 +130,9 @@ public class ViewPagerAdapter extends PagerAdapter{
                 int pos=Integer.parseInt(likes.get(position));
                 likes.set(position,String.valueOf(pos-1));
                 placeHolder.likeText.setText(likes.get(position));
+                if(likes.get(position).equals("0")){
+                    placeHolder.likeText.setVisibility(View.GONE);
+                }
                 Unlike(photoId.get(position),global.sharedPreferences.getString("id",""));
                 notifyDataSetChanged();
             }
@@ -152,8 +155,9 @@ public class ViewPagerAdapter extends PagerAdapter{
     }
 
     /**
-     * POSTs user_id, photo_id and global.getDate() to post_like.php. A reply with "error" true, or
-     * one that cannot be read, only shows a toast and leaves the local count as it is.
+     * POSTs user_id, photo_id and global.getDate() to post_like.php. A reply with "error" true, one
+     * that cannot be read, or a failed request only shows a toast and leaves the local count as it
+     * is.
      */
     public void postLike(String user_id,String photo_id){
         HashMap<String,String> paramMap=new HashMap<>();
@@ -179,7 +183,7 @@ public class ViewPagerAdapter extends PagerAdapter{
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                postLike(user_id,photo_id);
+                Toast.makeText(context,"Failed,try again",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -211,7 +215,7 @@ public class ViewPagerAdapter extends PagerAdapter{
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
-                    Unlike(photoId,user_id);
+                    Toast.makeText(context,"Failed,try again",Toast.LENGTH_SHORT).show();
                 }
             });
         }

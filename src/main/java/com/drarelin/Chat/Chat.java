@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -70,7 +71,8 @@ public class Chat extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getMessages(conv_id);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(Chat.this, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -73,7 +73,7 @@ public class FriendsFragment extends ViewsBinding {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getFriends(userId, context, itemHeight);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

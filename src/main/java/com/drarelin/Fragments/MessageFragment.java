@@ -81,7 +81,8 @@ public class MessageFragment extends ViewsBinding {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getConversations(userId, context, itemHeight);
+                progressBar.setVisibility(View.GONE);
+                noData.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.siyamed.shapeimageview.RoundedImageView;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
@@ -108,7 +109,11 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
                 String country = object.getString("country");
                 String city  = object.getString("city");
 
-                idArray.add(id);
+                // Kept at the row's position, so that each row's buttons send its own id.
+                while(idArray.size() <= i){
+                    idArray.add("");
+                }
+                idArray.set(i, id);
 
                 placeHolder.name.setText(name);
                 placeHolder.city.setText(city+","+country);
@@ -127,6 +132,7 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
 
                     acceptText.setVisibility(View.GONE);
                     acceptProgress.setVisibility(View.VISIBLE);
+                    progressPos = i;
 
                     acceptRequest(idArray.get(i), i);
                 }
@@ -140,6 +146,7 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
 
                     ignoreText.setVisibility(View.GONE);
                     ignoreProgress.setVisibility(View.VISIBLE);
+                    progressIgnore = i;
 
                     ignoreRequest(idArray.get(i), i);
                 }
@@ -180,8 +187,8 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
     }
 
     /**
-     * Posts requestId to addfriend.php. On error false, the row is dropped at the position it had
-     * when its listener was bound.
+     * Posts requestId to addfriend.php. On error false, the row that holds reqId by then is dropped;
+     * otherwise its spinner ends and a toast says so.
      */
     public void acceptRequest(String reqId, final int pos){
         HashMap<String, String> paramMap = new HashMap<>();
@@ -205,22 +212,26 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
                     if(!error){
                         // Removing from both lists at the same index keeps the request objects and
                         // their ids aligned.
-                        jsonArray.remove(pos);
-                        idArray.remove(pos);
+                        int at = idArray.indexOf(reqId);
+                        jsonArray.remove(at);
+                        idArray.remove(at);
+                        progressPos = -1;
                         // A full refresh rebinds every row, so the rows after the removed one get
                         // listeners with their new positions.
                         notifyDataSetChanged();
+                        return;
                     }
                 } catch (Exception e) {
                 }
+                onFailure(statusCode, headers, null, (JSONObject) null);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
-                // Retries at once with the same arguments, with no count and no delay.
-                acceptRequest(reqId, pos);
+                progressPos = -1;
+                notifyDataSetChanged();
+                Toast.makeText(context, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -248,19 +259,24 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
                     boolean error = object.getBoolean("error");
 
                     if(!error){
-                        jsonArray.remove(pos);
-                        idArray.remove(pos);
+                        int at = idArray.indexOf(reqId);
+                        jsonArray.remove(at);
+                        idArray.remove(at);
+                        progressIgnore = -1;
                         notifyDataSetChanged();
+                        return;
                     }
                 } catch (Exception e) {
                 }
+                onFailure(statusCode, headers, null, (JSONObject) null);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
-                ignoreRequest(reqId, pos);
+                progressIgnore = -1;
+                notifyDataSetChanged();
+                Toast.makeText(context, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
     }

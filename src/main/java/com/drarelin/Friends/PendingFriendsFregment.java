@@ -108,9 +108,8 @@ public class PendingFriendsFregment extends ViewsBinding implements View.OnClick
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-
-                // Retries at once with the same user id, with no count and no delay.
-                getPendingFriends(userId);
+                progressBar.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
             }
         });
     }

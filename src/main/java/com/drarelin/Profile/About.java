@@ -39,6 +39,11 @@ public class About extends Fragment {
 
     public About(String id) {
         this.id = id;
+        // Kept in the arguments too, which the system hands back when it recreates this fragment
+        // with the no-argument constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("id", id);
+        setArguments(arguments);
     }
 
     public About() {
@@ -53,7 +58,7 @@ public class About extends Fragment {
         listView = (ListView) view.findViewById(R.id.aboutList);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         global = new Global(view.getContext());
-
+        id = getArguments().getString("id");
 
         getAbout(id, view.getContext());
 
@@ -94,6 +99,7 @@ public class About extends Fragment {
                                 }
                             }
 
+                            name.clear();
                             name.add("About");
                             name.add("Birth Sign");
                             name.add("Age");
@@ -124,7 +130,7 @@ public class About extends Fragment {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
-                        getAbout(id,context);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
         );

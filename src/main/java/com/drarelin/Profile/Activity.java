@@ -48,6 +48,12 @@ public class Activity extends Fragment {
     @SuppressLint("ValidFragment")
     public Activity(String id,String photo) {
         this.id=id;this.photo=photo;
+        // Kept in the arguments too, which the system hands back when it recreates this fragment
+        // with the no-argument constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("id", id);
+        arguments.putString("photo", photo);
+        setArguments(arguments);
     }
 
     @Override
@@ -61,6 +67,7 @@ public class Activity extends Fragment {
         noData = ((LinearLayout)view.findViewById(R.id.noDatImage));
 
         global=new Global(view.getContext());
+        id=getArguments().getString("id");photo=getArguments().getString("photo");
         getActivity(id,view.getContext());
 
         return view;
@@ -78,6 +85,8 @@ public class Activity extends Fragment {
 
                 try{
                     Boolean error = true;
+                    fromId.clear();postArray.clear();yearsArray.clear();monthArray.clear();
+                    daysArray.clear();hoursArray.clear();mintsArray.clear();secArray.clear();
                     for(int i=0;i<response.length();i++){
                         JSONObject obj = response.getJSONObject(i);
                         error=obj.getBoolean("error");
@@ -118,7 +127,8 @@ public class Activity extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getActivity(id,context);
+                progressBar.setVisibility(View.GONE);
+                noData.setVisibility(View.VISIBLE);
             }
         });
 

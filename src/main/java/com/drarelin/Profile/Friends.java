@@ -37,6 +37,11 @@ public class Friends extends ViewsBinding {
     @SuppressLint("ValidFragment")
     public Friends(String id){
         this.id=id;
+        // Kept in the arguments too, which the system hands back when it recreates this fragment
+        // with the no-argument constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("id", id);
+        setArguments(arguments);
     }
 
     @Override
@@ -50,6 +55,7 @@ public class Friends extends ViewsBinding {
         nooData = ((LinearLayout)v.findViewById(R.id.noDatImage));
 
         global =new Global(v.getContext());
+        id=getArguments().getString("id");
         getFriends(id,v.getContext(),"0");
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -132,7 +138,13 @@ public class Friends extends ViewsBinding {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getFriends(id,context,limit);
+                global.loadingMore=false;
+                progressBar.setVisibility(View.GONE);
+                if(friendsAdapter==null){
+                    nooData.setVisibility(View.VISIBLE);
+                }else{
+                    gridView.setVisibility(View.VISIBLE);
+                }
             }
         });
 

@@ -42,6 +42,11 @@ public class Photos extends ViewsBinding {
     @SuppressLint("ValidFragment")
     public Photos(String id) {
         this.id = id;
+        // Kept in the arguments too, which the system hands back when it recreates this fragment
+        // with the no-argument constructor.
+        Bundle arguments = new Bundle();
+        arguments.putString("id", id);
+        setArguments(arguments);
     }
 
     @Override
@@ -51,6 +56,7 @@ public class Photos extends ViewsBinding {
         gridView = (GridView) v.findViewById(R.id.grid);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         global = new Global(v.getContext());
+        id = getArguments().getString("id");
         getPhotos(id);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -74,6 +80,7 @@ public class Photos extends ViewsBinding {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONArray response) {
                 super.onSuccess(statusCode, headers, response);
+                photos.clear();
                 try {
                     for (int i = 0; i < response.length(); i++) {
                         JSONObject object = response.getJSONObject(i);
@@ -92,7 +99,7 @@ public class Photos extends ViewsBinding {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getPhotos(id);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

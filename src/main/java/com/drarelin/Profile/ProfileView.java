@@ -188,7 +188,7 @@ public class ProfileView extends AppCompatActivity implements TabLayout.OnTabSel
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                fetchData(id,myid);
+                Toast.makeText(ProfileView.this, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -238,6 +238,8 @@ public class ProfileView extends AppCompatActivity implements TabLayout.OnTabSel
                         friend = "0";
                         Toast.makeText(ProfileView.this, "Request Sent", Toast.LENGTH_SHORT).show();
                     }else {
+                        addFriend.setAlpha(1f);
+                        friend = "null";
                         Toast.makeText(ProfileView.this, "Here is problem ,while sending request", Toast.LENGTH_SHORT).show();
                     }
                 }catch (JSONException e){
@@ -248,6 +250,8 @@ public class ProfileView extends AppCompatActivity implements TabLayout.OnTabSel
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                addFriend.setAlpha(1f);
+                friend = "null";
                 Toast.makeText(ProfileView.this, "Here is problem ,while sending request", Toast.LENGTH_SHORT).show();
             }
         });

@@ -132,7 +132,13 @@ public class FeedComments extends OtherViews implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                getComments(feedId, feed);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(FeedComments.this, "Failed,try again", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                onFailure(statusCode, headers, (String) null, throwable);
             }
         });
     }
@@ -201,6 +207,12 @@ public class FeedComments extends OtherViews implements View.OnClickListener {
                 boolean isLiked = (boolean) likeB.getTag();
                 if (!isLiked) {
                     MediaPlayer mPlayer = MediaPlayer.create(getApplicationContext(), R.raw.like);
+                    mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     mPlayer.start();
                     likeB.setImageResource(R.drawable.perk_active);
                     postLike(feed, view);
@@ -244,7 +256,7 @@ public class FeedComments extends OtherViews implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                postLike(model, view);
+                Toast.makeText(FeedComments.this, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -275,7 +287,7 @@ public class FeedComments extends OtherViews implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                Unlike(model, view);
+                Toast.makeText(FeedComments.this, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -324,7 +336,14 @@ public class FeedComments extends OtherViews implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                postComment(model, comment);
+                commentProgress.setVisibility(View.GONE);
+                sendCommentImg.setVisibility(View.VISIBLE);
+                Toast.makeText(FeedComments.this, "Failed,try again", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -139,7 +139,7 @@ public class Comments extends OtherViews {
 
     /**
      * Loads every comment for the photo and appends them to the parallel lists. A failed request
-     * is sent again with the same id, so the progress bar stays up until one succeeds.
+     * ends the progress bar and says so.
      */
     public void getComments(final String id) {
         listView.setVisibility(View.GONE);
@@ -207,13 +207,15 @@ public class Comments extends OtherViews {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getComments(id);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(Comments.this, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * Posts one comment. On a network failure the same post is sent again with the same content.
+     * Posts one comment. A failed request brings the send button back and says so; the text stays
+     * in the box to send again.
      */
     public void postComment(final String content, final String user_id, final String photo_id) {
 
@@ -267,7 +269,14 @@ public class Comments extends OtherViews {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                postComment(content, user_id, photo_id);
+                commentProgress.setVisibility(View.GONE);
+                sendCommentImg.setVisibility(View.VISIBLE);
+                Toast.makeText(Comments.this, "Failed,try again", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -71,10 +72,6 @@ public class PhotoView extends AppCompatActivity {
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
     }
 
-    /**
-     * position is carried through the retry in onFailure, so a reload still opens at the requested
-     * page.
-     */
     public void getPhotoView(final String id, final int position) {
         viewPager.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
@@ -129,7 +126,8 @@ public class PhotoView extends AppCompatActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
-                getPhotoView(id, position);
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(PhotoView.this, "Failed,try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
