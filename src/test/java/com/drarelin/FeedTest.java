@@ -3,7 +3,9 @@ package com.drarelin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import com.drarelin.Trending.FeedComments;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,9 +102,13 @@ public class FeedTest extends Harness {
     }
 
     private RecyclerView feed() throws Exception {
-        FeedAdapter adapter = new FeedAdapter(new ArrayList<>(), app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        host.setContentView(list);
+        FeedAdapter adapter = new FeedAdapter(new ArrayList<>(), host);
         adapter.update(server.feed("1"));
-        RecyclerView list = list(adapter);
+        list.setAdapter(adapter);
         waitFor(() -> list.getChildCount() == 2);
         return list;
     }
