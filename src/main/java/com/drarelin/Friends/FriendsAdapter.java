@@ -58,11 +58,10 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MessageH
     public void onBindViewHolder(MessageHolder placeHolder, int position) {
 
         try {
-            Boolean error = true;
-            JSONObject object = (JSONObject) jsonArray.getJSONObject(position);
+            JSONObject object = jsonArray.getJSONObject(position);
             // getBoolean throws when "error" is missing. The catch only logs, so the row keeps
             // whatever its recycled views last showed.
-            error = object.getBoolean("error");
+            Boolean error = object.getBoolean("error");
 
 
             if(!error){
@@ -77,7 +76,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.MessageH
                 placeHolder.city.setText(city+","+country);
                 // The photo field is a path added to the host. The default drawable shows until
                 // the image loads.
-                UrlImageViewHelper.setUrlDrawable(placeHolder.image,"https://app.example"+photo, R.drawable.profile_default_photo);;
+                UrlImageViewHelper.setUrlDrawable(placeHolder.image,"https://app.example"+photo, R.drawable.profile_default_photo);
             }
 
         } catch (JSONException e) {

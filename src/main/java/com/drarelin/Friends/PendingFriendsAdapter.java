@@ -95,9 +95,8 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
         }
 
         try {
-            Boolean error = true;
-            JSONObject object = (JSONObject) jsonArray.getJSONObject(i);
-            error = object.getBoolean("error");
+            JSONObject object = jsonArray.getJSONObject(i);
+            Boolean error = object.getBoolean("error");
 
 
             if(!error){
@@ -117,7 +116,7 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
 
                 placeHolder.name.setText(name);
                 placeHolder.city.setText(city+","+country);
-                UrlImageViewHelper.setUrlDrawable(placeHolder.image,"https://app.example"+photo, R.drawable.profile_default_photo);;
+                UrlImageViewHelper.setUrlDrawable(placeHolder.image,"https://app.example"+photo, R.drawable.profile_default_photo);
             }
 
             // A new listener is set on every bind, replacing the old one so it captures this
@@ -194,7 +193,7 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("requestId", reqId);
 
-        RequestParams params = new RequestParams((paramMap));
+        RequestParams params = new RequestParams(paramMap);
 
         AsyncHttpClient client = new AsyncHttpClient();
         global.configSSL(client);
@@ -202,12 +201,11 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
             // JSONArray.remove exists only from API 19 (KitKat), hence the annotation.
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
-                super.onSuccess(statusCode, headers, responseString);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
-                    JSONObject object = responseString;
-                    boolean error = object.getBoolean("error");
+                    boolean error = response.getBoolean("error");
 
                     if(!error){
                         // Removing from both lists at the same index keeps the request objects and
@@ -244,19 +242,18 @@ public class PendingFriendsAdapter extends RecyclerView.Adapter<PendingFriendsAd
         HashMap<String, String> paramMap = new HashMap<>();
         paramMap.put("deleteRequestId", reqId);
 
-        RequestParams params = new RequestParams((paramMap));
+        RequestParams params = new RequestParams(paramMap);
 
         AsyncHttpClient client = new AsyncHttpClient();
         global.configSSL(client);
         client.post(global.baseUrl+"addfriend.php", params, new JsonHttpResponseHandler(){
             @RequiresApi(api = Build.VERSION_CODES.KITKAT)
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
-                super.onSuccess(statusCode, headers, responseString);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
-                    JSONObject object = responseString;
-                    boolean error = object.getBoolean("error");
+                    boolean error = response.getBoolean("error");
 
                     if(!error){
                         int at = idArray.indexOf(reqId);
