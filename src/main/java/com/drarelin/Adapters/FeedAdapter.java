@@ -76,7 +76,6 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MessageHolder>
     @Override
     public void onBindViewHolder(MessageHolder placeHolders, int position) {
         final FeedModel f = feedModel.get(position);
-        f.getF_id();
         final String user_id = f.getUser_id();
         String post = f.getPost();
         String p_image = f.getP_image();
@@ -90,7 +89,6 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.MessageHolder>
         String days = f.getDays();
         String hours = f.getHours();
         String mints = f.getMints();
-        f.getSec();
 
         placeHolders.uName.setText(u_name);
         UrlImageViewHelper.setUrlDrawable(placeHolders.uImage, "https://app-host.example" + u_image, R.drawable.profile_default_photo);

@@ -59,9 +59,8 @@ public class PendingFriendsFregment extends ViewsBinding implements View.OnClick
         Point size = new Point();
         display.getSize(size);
         int screenHeight = size.y;
-        double ans = 0.13;
         // Each row is 13% of the screen height, e.g. 1920 px gives 249.6.
-        itemHeight = screenHeight * ans;
+        itemHeight = screenHeight * 0.13;
 
         return view;
     }

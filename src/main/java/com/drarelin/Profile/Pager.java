@@ -19,17 +19,13 @@ public class Pager extends FragmentStatePagerAdapter{
         switch (position){
             case 0:
 
-                Photos tab1 = new Photos(id);
-                return tab1;
+                return new Photos(id);
             case 1:
-                About tab2 = new About(id);
-                return tab2;
+                return new About(id);
             case 2:
-                Friends tab3 = new Friends(id);
-                return tab3;
+                return new Friends(id);
             case 3:
-                Activity tab4 = new Activity(id,photo);
-                return tab4;
+                return new Activity(id,photo);
 
             default:
                 return null;
