@@ -64,7 +64,7 @@ public class Activity extends Fragment {
 
         activities=(ListView)view.findViewById(R.id.activityList);
         progressBar =(ProgressBar)view.findViewById(R.id.progressBar);
-        noData = ((LinearLayout)view.findViewById(R.id.noDatImage));
+        noData = (LinearLayout)view.findViewById(R.id.noDatImage);
 
         global=new Global(view.getContext());
         id=getArguments().getString("id");photo=getArguments().getString("photo");

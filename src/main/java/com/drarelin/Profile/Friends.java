@@ -52,7 +52,7 @@ public class Friends extends ViewsBinding {
 
         gridView=(GridView)v.findViewById(R.id.grid);
         progressBar=(ProgressBar)v.findViewById(R.id.progressBar);
-        nooData = ((LinearLayout)v.findViewById(R.id.noDatImage));
+        nooData = (LinearLayout)v.findViewById(R.id.noDatImage);
 
         global =new Global(v.getContext());
         id=getArguments().getString("id");

@@ -76,7 +76,7 @@ public class ProfileView extends AppCompatActivity implements TabLayout.OnTabSel
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.message:
-                Intent intent = new Intent(new Intent(this, PrivateMessage.class));
+                Intent intent = new Intent(this, PrivateMessage.class);
                 intent.putExtra("receiver_id", id);
                 startActivity(intent);
                 break;
@@ -86,7 +86,7 @@ public class ProfileView extends AppCompatActivity implements TabLayout.OnTabSel
                 }else if(friend.equals("1")){
                     Toast.makeText(this, "Already friends", Toast.LENGTH_SHORT).show();
                 }else {
-                    addFriend.setAlpha(Float.parseFloat("0.6"));
+                    addFriend.setAlpha(0.6f);
                     friend = "0";
 
                     addFriend(id);
@@ -166,7 +166,7 @@ public class ProfileView extends AppCompatActivity implements TabLayout.OnTabSel
                             message.setVisibility(View.VISIBLE);
                         }
                         if(friend.equals("0")){
-                            addFriend.setAlpha(Float.parseFloat("0.6"));
+                            addFriend.setAlpha(0.6f);
                         }else if(friend.equals("1")){
                             addFriend.setImageResource(R.drawable.alreadyfrnd);
                         }else if(friend.equals("null")){
@@ -234,7 +234,7 @@ public class ProfileView extends AppCompatActivity implements TabLayout.OnTabSel
                 try{
                     Boolean error=response.getBoolean("error");
                     if(!error){
-                        addFriend.setAlpha(Float.parseFloat("0.6"));
+                        addFriend.setAlpha(0.6f);
                         friend = "0";
                         Toast.makeText(ProfileView.this, "Request Sent", Toast.LENGTH_SHORT).show();
                     }else {
